@@ -1,12 +1,15 @@
 package com.ty.lbsp;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -67,6 +70,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showLoading(){
         if(view_loading!=null){
             view_loading.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A granted storage request is broadcast as Constant.RequestPermissions to the pages waiting
+     * for it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Constant.REQUEST_CODE_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            sendBroadcast(new Intent(Constant.RequestPermissions));
         }
     }
 

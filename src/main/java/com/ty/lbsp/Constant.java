@@ -6,7 +6,10 @@ import java.util.HashMap;
 
 public class Constant {
 
-    public static final String BASE_HTTP_URL="https://api.service.example/lb_1_0_0/";
+    /**
+     * The system property lbsp.api points the app at another API server, such as the stand-in.
+     */
+    public static final String BASE_HTTP_URL=System.getProperty("lbsp.api","https://api.service.example/lb_1_0_0/");
 
     public static final String MainVideoUrl=BASE_HTTP_URL+"MainVideo";
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ty.lbsp.BaseActivity;
+import com.ty.lbsp.Constant;
 import com.ty.lbsp.R;
 import com.ty.lbsp.net.NetParam;
 import com.ty.lbsp.net.NetRequest;
@@ -149,7 +150,7 @@ public class SearchActivity extends BaseActivity {
         recyclerView.setVisibility(View.VISIBLE);
         // Old results disappear at once instead of staying until the reply arrives.
         clearList();
-        TaskThreadPool.connect("http://api.example/lb_1_0_0/Search", NetUtil.initJson(new NetParam("key", curKey)), new NetRequest.NetCallBack() {
+        TaskThreadPool.connect(Constant.SearchUrl, NetUtil.initJson(new NetParam("key", curKey)), new NetRequest.NetCallBack() {
             @Override
             public void success(Object json) {
 

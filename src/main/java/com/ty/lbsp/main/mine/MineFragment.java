@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ty.lbsp.BaseFragment;
+import com.ty.lbsp.Constant;
 import com.ty.lbsp.R;
 import com.ty.lbsp.feedback.FeedBackActivity;
 import com.ty.lbsp.net.TaskThreadPool;
@@ -88,7 +89,7 @@ public class MineFragment extends BaseFragment {
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forwardWeb("https://docs.example/txt/lbsp_yhxy.html", "用户服务协议");
+                forwardWeb(Constant.user_agreement_url, "用户服务协议");
             }
         });
         layout_container.addView(userAgreementView);
@@ -97,7 +98,7 @@ public class MineFragment extends BaseFragment {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forwardWeb("https://docs.example/txt/lbsp_yszc.html", "隐私政策");
+                forwardWeb(Constant.privacy_olicy_url, "隐私政策");
             }
         });
         layout_container.addView(privacyPolicyView);

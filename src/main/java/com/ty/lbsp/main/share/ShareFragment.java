@@ -143,7 +143,7 @@ public class ShareFragment extends BaseFragment {
 
     private void loadShare() {
         JSONObject jsonObject = NetUtil.initJson();
-        TaskThreadPool.connect("http://api.example/lb_1_0_0/Share", jsonObject,
+        TaskThreadPool.connect(Constant.ShareUrl, jsonObject,
                 new NetRequest.NetCallBack() {
                     @Override
                     public void success(Object response) {

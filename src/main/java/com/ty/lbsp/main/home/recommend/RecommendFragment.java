@@ -7,6 +7,7 @@ import android.widget.ListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ty.lbsp.BaseFragment;
+import com.ty.lbsp.Constant;
 import com.ty.lbsp.R;
 import com.ty.lbsp.net.NetParam;
 import com.ty.lbsp.net.NetRequest;
@@ -108,7 +109,7 @@ public class RecommendFragment extends BaseFragment {
     private void loadVideo() {
         page = 1;
         TaskThreadPool.connect(
-                "http://videoapi.example/lb_1_0_0/MainVideo",
+                Constant.MainVideoUrl,
                 NetUtil.initJson(
                         new NetParam("type", type),
                         new NetParam("page", page)
@@ -157,7 +158,7 @@ public class RecommendFragment extends BaseFragment {
         // page on the next scroll to the bottom.
         int currentPage =  page + 1;
         TaskThreadPool.connect(
-                "http://videoapi.example/lb_1_0_0/MainVideo",
+                Constant.MainVideoUrl,
                 NetUtil.initJson(
                         new NetParam("type", type),
                         new NetParam("page", currentPage)

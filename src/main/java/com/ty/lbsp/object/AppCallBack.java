@@ -1,0 +1,5 @@
+package com.ty.lbsp.object;
+
+public interface AppCallBack {
+    void execute(Object... params);
+}
