@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,25 +103,35 @@ public class MineFragmentTest {
         main.onRequestPermissionsResult(Constant.REQUEST_CODE_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
-
         List<String> shown = new ArrayList<>();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && !updateNow.getText().toString().equals("立刻安装"); i++) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-                shown.add(updateNow.getText().toString());
+        updateNow.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        }
-        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches("[1-9]\\d?%")));
-        assertEquals("立刻安装", updateNow.getText().toString());
 
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(install.getAction())) {
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        runStartedService();
+        Phone.waitUntil(() -> updateNow.getText().toString().equals("立刻安装"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches("[1-9]\\d?%")));
+
+        // The installer is opened on the download's thread, just after 100 is sent.
+        List<Intent> started = new ArrayList<>();
+        Phone.waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                started.add(next);
+            }
+            return started.size() > 0;
+        });
+        Intent install = started.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("/lbsp-1.0.2.apk"));
