@@ -36,7 +36,7 @@ public class SearchActivityTest {
         edit.setText("海边");
         assertEquals("搜索", cancel.getText().toString());
         assertEquals(View.VISIBLE, delete.getVisibility());
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        cancel.performClick();
         Phone.waitUntil(() -> activity.videoList.size() > 0);
         assertEquals("海边", Phone.server().requests("Search").get(Phone.server().requests("Search").size() - 1).getString("key"));
 
@@ -57,6 +57,12 @@ public class SearchActivityTest {
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
         assertEquals(0, activity.searchAdapter.getItemCount());
         assertEquals("取消", cancel.getText().toString());
+
+        edit.setText("红烧");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.waitUntil(() -> activity.videoList.size() > 0);
+        assertTrue(activity.videoList.get(0).getTitle().contains("红烧"));
+        delete.performClick();
         cancel.performClick();
         assertTrue(activity.isFinishing());
     }

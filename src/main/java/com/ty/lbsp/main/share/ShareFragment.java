@@ -121,7 +121,9 @@ public class ShareFragment extends BaseFragment {
     Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // msg.obj is expected to be the Intent received by AppReceiver.
+            // msg.obj is expected to be the Intent received by AppReceiver. A storage grant asked
+            // for elsewhere, such as the update, finds the sheet closed and is not for this page.
+            if (bottomSheetDialog == null || !bottomSheetDialog.isShowing()) return false;
             Intent intent = (Intent) msg.obj;
             if (intent.getAction().equals(Constant.RequestPermissions)) {
                 StringUtil.savePhoto(context, Globe.shareImgUrl);

@@ -48,6 +48,9 @@ public class ShareFragmentTest {
         share = (ShareFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof ShareFragment).findFirst().get();
         Phone.waitUntil(() -> share.img_qr_code.getDrawable() != null);
+    }
+
+    void openSheet() {
         share.btn_share.performClick();
         assertTrue(share.bottomSheetDialog.isShowing());
     }
@@ -65,6 +68,7 @@ public class ShareFragmentTest {
 
     @Test
     public void copyPutsTheShareLinkOnTheClipboard() {
+        openSheet();
         assertEquals(server.fileUrl("qr.png"), Globe.shareImgUrl);
         share.bottomSheetDialog.findViewById(R.id.layout_share_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -74,6 +78,7 @@ public class ShareFragmentTest {
 
     @Test
     public void saveWithStorageGrantedWritesThePicture() throws Exception {
+        openSheet();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         share.bottomSheetDialog.findViewById(R.id.layout_share_save).performClick();
         assertPictureSaved();
@@ -81,6 +86,7 @@ public class ShareFragmentTest {
 
     @Test
     public void saveAsksForStorageThenSavesOnceGranted() throws Exception {
+        openSheet();
         share.bottomSheetDialog.findViewById(R.id.layout_share_save).performClick();
         assertEquals(Constant.REQUEST_CODE_STORAGE, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(share.bottomSheetDialog.isShowing());
@@ -89,5 +95,13 @@ public class ShareFragmentTest {
         main.onRequestPermissionsResult(Constant.REQUEST_CODE_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         assertPictureSaved();
+    }
+
+    @Test
+    public void storageGrantedForTheUpdateLeavesThisPageAlone() {
+        main.onRequestPermissionsResult(Constant.REQUEST_CODE_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, savedPictures().length);
     }
 }
