@@ -280,11 +280,6 @@ public class ApiServer {
         }
         long size = Files.size(file);
         ex.getResponseHeaders().set("Content-Type", contentType(name));
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(size));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         ex.sendResponseHeaders(200, size);
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(file, out);
