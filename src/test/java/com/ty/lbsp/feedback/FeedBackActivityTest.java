@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ty.lbsp.Phone;
-import com.ty.lbsp.R;
 import com.ty.lbsp.main.MainActivity;
 import com.ty.lbsp.main.mine.MineFragmentTest;
 import com.ty.lbsp.main.mine.MineItemView;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ty.lbsp.DeviceStandIn;
