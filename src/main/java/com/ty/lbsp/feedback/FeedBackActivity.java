@@ -104,7 +104,7 @@ public class FeedBackActivity extends BaseActivity {
                 public void onClick(View v) {
                     TextView other=(TextView) v;
                     curIndex=(int) other.getTag();
-                    curTextView.setTextColor(Color.parseColor("#60FFFFFF"));
+                    curTextView.setTextColor(Color.parseColor("#70FFFFFF"));
                     curTextView.setBackgroundResource(R.drawable.bg_feedback_type_unselect);
                     other.setTextColor(Color.WHITE);
                     other.setBackgroundResource(R.drawable.bg_feedback_type_select);

@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.ty.lbsp.BaseActivity;
 import com.ty.lbsp.R;
 import com.ty.lbsp.main.home.HomeFragment;
@@ -44,6 +46,20 @@ public class MainActivity extends BaseActivity {
         homeFragment = new HomeFragment();
         shareFragment = new ShareFragment();
         mineFragment = new MineFragment();
+        // A restored activity gets its saved fragments back from the fragment manager; those are
+        // used instead, and the tab that was showing is selected again.
+        int index = 0;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof ShareFragment) {
+                shareFragment = (ShareFragment) fragment;
+                if (!fragment.isHidden()) index = 1;
+            } else if (fragment instanceof MineFragment) {
+                mineFragment = (MineFragment) fragment;
+                if (!fragment.isHidden()) index = 2;
+            }
+        }
 
         tabbar = (TabBar) findViewById(R.id.tabbar);
         tabbar.setOnChangeListener(new TabBar.TabBarChangeListener() {
@@ -64,7 +80,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        tabbar.setIndex(0);
+        tabbar.setIndex(index);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ty.lbsp.play;
 
+import androidx.fragment.app.Fragment;
+
 import com.ty.lbsp.BaseActivity;
 import com.ty.lbsp.Globe;
 import com.ty.lbsp.R;
@@ -24,8 +26,15 @@ public class PlayActivity extends BaseActivity {
     protected void init() {
         super.init();
         pageName = "播放";
+        // A process restored here no longer holds the list, so the page closes.
+        if (Globe.playList == null) {
+            finish();
+            return;
+        }
         position = getIntent().getIntExtra("position", 0);
-        playFragment = new PlayFragment();
+        // A restored activity gets its saved page back from the fragment manager; that one is used.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        playFragment = restored instanceof PlayFragment ? (PlayFragment) restored : new PlayFragment();
         playFragment.setVideo(Globe.playList.get(position));
         playFragment.setAppCallBack(new AppCallBack() {
             @Override

@@ -77,7 +77,7 @@ public class PlayFragment extends BaseFragment {
 
         viewWidth = ScreenUtil.getScreenWidth(activity);
         // Integer 16:9 height of the screen width, e.g. 1080 gives 607. setTextureviewWH uses it
-        // as a fallback height.
+        // as the portrait box height and as a fallback height.
         viewHeight = viewWidth * 9 / 16;
 
         txt_title = findViewById(R.id.txt_title);
@@ -285,6 +285,8 @@ public class PlayFragment extends BaseFragment {
         float d;
         if (ScreenUtil.isScreenPortrait(activity)) {
             d = (float) 16 / 9;
+            // In portrait the box is the 16:9 one, not the whole screen.
+            h = viewHeight;
         } else {
             w = w + ScreenUtil.getNavigationBarHeight(activity);
             LogUtil.info("ScreenUtil.getNavigationBarHeight(this)1 = " + ScreenUtil.getNavigationBarHeight(activity));

@@ -26,8 +26,8 @@ import com.ty.lbsp.receiver.AppReceiver;
 import com.ty.lbsp.service.AppService;
 
 /**
- * Update prompt. A receiver for download and permission broadcasts is registered in the
- * constructor and unregistered in onStop.
+ * Update prompt. A receiver for download and permission broadcasts is registered in onStart and
+ * unregistered in onStop, so each showing gets them.
  */
 public class UpdateDialog extends Dialog {
 
@@ -40,6 +40,8 @@ public class UpdateDialog extends Dialog {
     TextView txt_cancel;
 
     AppReceiver appReceiver;
+
+    IntentFilter intentFilter;
 
     /**
      * Runs on the main looper so it may touch the views. A message without a "fileUrl" extra,
@@ -91,10 +93,9 @@ public class UpdateDialog extends Dialog {
         // The handler field is already set here, because field initializers run before the
         // constructor body.
         appReceiver = new AppReceiver(handler);
-        IntentFilter intentFilter = new IntentFilter();
+        intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.apkDownloadAction);
         intentFilter.addAction(Constant.RequestPermissions);
-        activity.registerReceiver(appReceiver, intentFilter);
 
         setContentView(R.layout.view_check_update);
         setCanceledOnTouchOutside(false);//点击侦听
@@ -161,9 +162,15 @@ public class UpdateDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        activity.registerReceiver(appReceiver, intentFilter);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the registration in init; after this the handler gets no further broadcasts.
+        // Pairs with the registration in onStart; after this the handler gets no further broadcasts.
         if (appReceiver != null) {
             activity.unregisterReceiver(appReceiver);
         }

@@ -12,12 +12,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ty.lbsp.Phone;
 import com.ty.lbsp.R;
+import com.ty.lbsp.view.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,23 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void recreatedMainKeepsOnePageEachAndTheTabThatShowed() {
+        Phone.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabBar) controller.get().findViewById(R.id.tabbar)).setIndex(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.layout_container) pages++;
+        }
+        assertEquals(2, pages);
+        assertTrue(activity.shareFragment.isVisible());
+        assertFalse(activity.homeFragment.isVisible());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -14,14 +15,18 @@ import com.ty.lbsp.Globe;
 import com.ty.lbsp.Phone;
 import com.ty.lbsp.R;
 import com.ty.lbsp.main.MainActivity;
+import com.ty.lbsp.object.Video;
 import com.ty.lbsp.util.ScreenUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -64,6 +69,19 @@ public class PlayTest {
     }
 
     @Test
+    public void uprightVideoStaysInsideThe16To9Box() throws Exception {
+        Globe.playList = Collections.singletonList(new Video(new JSONObject()
+                .put("title", "竖屏").put("videoUrl", Phone.server().fileUrl("v3.mp4"))));
+        PlayActivity upright = Phone.open(PlayActivity.class, new Intent().putExtra("position", 0));
+        PlayFragment playFragment = upright.playFragment;
+        DeviceStandIn.giveSurface(playFragment.textureview_play);
+        Phone.waitUntil(() -> playFragment.videoWidth == 36);
+        int height = ScreenUtil.getScreenWidth(upright) * 9 / 16;
+        assertEquals(height, playFragment.textureview_play.getLayoutParams().height);
+        assertEquals((int) (height * 36f / 64), playFragment.textureview_play.getLayoutParams().width);
+    }
+
+    @Test
     public void tapPausesAndResumes() {
         View textureView = activity.findViewById(R.id.textureview_play);
         textureView.performClick();
@@ -85,5 +103,18 @@ public class PlayTest {
         playFragment.textureview_play.performClick();
         controller.pause().stop().restart().resume();
         assertFalse(playFragment.isPlaying());
+    }
+
+    @Test
+    public void recreatedPlayerKeepsOnePageAndClosesWithoutItsList() {
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, activity.getIntent()).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PlayFragment).count());
+        assertTrue(controller.get().playFragment.isAdded());
+
+        Globe.playList = null;
+        controller.recreate();
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -50,6 +51,12 @@ public class HomeFragment extends BaseFragment {
         recommendFragment = new RecommendFragment();
         movieFragment = new MovieFragment();
         foodFragment = new FoodFragment();
+        // After a restore the pager takes back its saved pages (tags f0, f1 and f2) instead of
+        // calling createFragment, so those are the ones kept here.
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("f0") != null) recommendFragment = (RecommendFragment) fragmentManager.findFragmentByTag("f0");
+        if (fragmentManager.findFragmentByTag("f1") != null) movieFragment = (MovieFragment) fragmentManager.findFragmentByTag("f1");
+        if (fragmentManager.findFragmentByTag("f2") != null) foodFragment = (FoodFragment) fragmentManager.findFragmentByTag("f2");
 
         // The add order fixes page positions 0, 1 and 2, which onPageSelected and titleArray both
         // rely on.

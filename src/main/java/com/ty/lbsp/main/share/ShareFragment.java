@@ -94,7 +94,7 @@ public class ShareFragment extends BaseFragment {
                     boolean available = true;
                     // Runtime permissions exist from API 23; below that, the save runs at once.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             available = false;
                             // Once permission is requested, saving is deferred: the dialog stays
                             // open, and the save runs when the broadcast reaches handler.

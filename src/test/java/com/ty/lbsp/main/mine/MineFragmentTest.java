@@ -163,6 +163,20 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void dialogShownAgainStillGetsTheDownload() {
+        server.setLatest("1.0.3", "missing.apk", false);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpdateDialog dialog = checkUpdate();
+        dialog.findViewById(R.id.txt_cancel).performClick();
+        dialog.show();
+        TextView updateNow = dialog.findViewById(R.id.txt_update_now);
+        updateNow.performClick();
+        runStartedService();
+        Phone.waitUntil(() -> updateNow.getText().toString().equals("重新下载"));
+        dialog.dismiss();
+    }
+
+    @Test
     public void clearCacheEmptiesGlideCache() {
         // A new process has a new Glide; Robolectric keeps the one of the test before.
         Glide.tearDown();

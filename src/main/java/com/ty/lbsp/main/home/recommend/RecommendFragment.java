@@ -45,8 +45,8 @@ public class RecommendFragment extends BaseFragment {
     protected int type = 1;
 
     /**
-     * This holds the last page appended. A refresh resets it to 1, so the next load-more asks for
-     * page 2.
+     * This holds the last page appended. A successful refresh resets it to 1, so the next
+     * load-more asks for page 2.
      */
     int page = 1;
 
@@ -107,17 +107,17 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void loadVideo() {
-        page = 1;
         TaskThreadPool.connect(
                 Constant.MainVideoUrl,
                 NetUtil.initJson(
                         new NetParam("type", type),
-                        new NetParam("page", page)
+                        new NetParam("page", 1)
                 ),
                 new NetRequest.NetCallBack() {
                     @Override
                     public void success(Object object) {
                         // The list is cleared in place so the adapter's reference stays valid.
+                        page = 1;
                         videoList.clear();
                         JSONArray jsonArray = (JSONArray) object;
                         for (int i = 0; i < jsonArray.length(); i++) {

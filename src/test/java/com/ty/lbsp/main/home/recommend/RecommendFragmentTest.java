@@ -21,11 +21,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.ApiServer;
 
@@ -116,7 +120,11 @@ public class RecommendFragmentTest {
     }
 
     @Test
-    public void failedRefreshKeepsTheList() throws Exception {
+    public void failedRefreshKeepsTheListAndItsPage() throws Exception {
+        scrollTo(listView.getCount() - 1);
+        Phone.waitUntil(() -> fragment.videoList.size() >= 20);
+        scrollTo(0);
+        Phone.waitUntil(() -> !fragment.loadMore);
         List<Video> before = new ArrayList<>(fragment.videoList);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.layout_swipe_refresh);
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
@@ -130,5 +138,21 @@ public class RecommendFragmentTest {
             server.start(port);
         }
         assertEquals(before, fragment.videoList);
+        int requests = server.requests("MainVideo").size();
+        scrollTo(listView.getCount() - 1);
+        Phone.waitUntil(() -> server.requests("MainVideo").size() > requests && !fragment.loadMore);
+        Set<String> titles = new HashSet<>();
+        for (Video video : fragment.videoList) {
+            assertTrue(video.getTitle(), titles.add(video.getTitle()));
+        }
+    }
+
+    @Test
+    public void recreatedHomeLoadsThePagesItShows() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ((TabLayout) controller.get().findViewById(R.id.tablayout)).getTabAt(2).select();
+        RecommendFragment food = (RecommendFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f2");
+        Phone.waitUntil(() -> food.videoList.size() > 0);
     }
 }
