@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        tabbar = (TabBar) findViewById(R.id.tabbar);
+        tabbar = findViewById(R.id.tabbar);
         tabbar.setOnChangeListener(new TabBar.TabBarChangeListener() {
             @Override
             public void onChange(int index) {

@@ -104,7 +104,7 @@ public class UpdateDialog extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // With forceUpdate every key, Back included, is consumed. Otherwise keys pass
                 // through and Back can close the dialog.
-                return forceUpdate ? true : false;
+                return forceUpdate;
             }
         });//按键侦听
         Window window = getWindow();

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
     protected void init() {
         super.init();
 
-        layout_edit_search = (LinearLayout) findViewById(R.id.layout_edit_search);
+        layout_edit_search = findViewById(R.id.layout_edit_search);
 
         homePageAdapter = new HomePageAdapter(activity);
         baseFragmentList = new ArrayList<>();
@@ -65,8 +65,8 @@ public class HomeFragment extends BaseFragment {
         baseFragmentList.add(foodFragment);
         homePageAdapter.setBaseFragmentList(baseFragmentList);
 
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager2 = (ViewPager2) findViewById(R.id.viewPager2);
+        tablayout = findViewById(R.id.tablayout);
+        viewPager2 = findViewById(R.id.viewPager2);
 
         viewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         viewPager2.setAdapter(homePageAdapter);

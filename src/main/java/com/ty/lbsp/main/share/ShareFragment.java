@@ -1,6 +1,5 @@
 package com.ty.lbsp.main.share;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -155,7 +154,7 @@ public class ShareFragment extends BaseFragment {
                             // catch, which only logs it.
                             Globe.shareImgUrl = data.getString("imgUrl");
                             Globe.shareUrl = data.getString("url");
-                            Glide.with((Context) context).load(Globe.shareImgUrl).into(img_qr_code);
+                            Glide.with(context).load(Globe.shareImgUrl).into(img_qr_code);
                         } catch (Exception e) {
                             LogUtil.printException(e);
                         }

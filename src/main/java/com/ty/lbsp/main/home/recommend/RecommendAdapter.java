@@ -91,11 +91,11 @@ public class RecommendAdapter extends BaseAdapter {
         TextView txt_duration;
 
         RecommendHolder(View view) {
-            layout_main = (RelativeLayout) view.findViewById(R.id.layout_main);
-            img = (ImageView) view.findViewById(R.id.img);
-            txt_duration = (TextView) view.findViewById(R.id.txt_duration);
-            txt_title = (TextView) view.findViewById(R.id.txt_title);
-            txt_time = (TextView) view.findViewById(R.id.txt_time);
+            layout_main = view.findViewById(R.id.layout_main);
+            img = view.findViewById(R.id.img);
+            txt_duration = view.findViewById(R.id.txt_duration);
+            txt_title = view.findViewById(R.id.txt_title);
+            txt_time = view.findViewById(R.id.txt_time);
         }
 
         void setOnClick(int mposition) {

@@ -65,7 +65,7 @@ public class RecommendFragment extends BaseFragment {
         super.init();
 
         videoList = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -87,7 +87,7 @@ public class RecommendFragment extends BaseFragment {
             }
         });
 
-        layout_swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
+        layout_swipe_refresh = findViewById(R.id.layout_swipe_refresh);
         layout_swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
