@@ -181,7 +181,7 @@ public class UpdateDialog extends Dialog {
      * called here.
      */
     private void download(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 activity.requestPermissions(permissions, Constant.REQUEST_CODE_STORAGE);

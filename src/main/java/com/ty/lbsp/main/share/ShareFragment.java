@@ -1,7 +1,9 @@
 package com.ty.lbsp.main.share;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -92,12 +94,12 @@ public class ShareFragment extends BaseFragment {
                 public void onClick(View v) {
                     boolean available = true;
                     // Runtime permissions exist from API 23; below that, the save runs at once.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             available = false;
                             // Once permission is requested, saving is deferred: the dialog stays
                             // open, and the save runs when the broadcast reaches handler.
-                            activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     Constant.REQUEST_CODE_STORAGE);
                         }
                     }
