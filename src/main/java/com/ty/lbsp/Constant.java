@@ -19,7 +19,7 @@ public class Constant {
 
     public static final String suggestionFeedBackUrl=BASE_HTTP_URL+"SuggestionFeedBack";
 
-    public static final String checkUpdatekUrl=BASE_HTTP_URL+"CheckUpdate";
+    public static final String checkUpdateUrl=BASE_HTTP_URL+"CheckUpdate";
 
     public static int REQUEST_CODE_STORAGE=1000;
 
@@ -33,7 +33,7 @@ public class Constant {
 
     public static final String user_agreement_url="https://static.service.example/txt/lbsp_yhxy.html";
 
-    public static final String privacy_olicy_url="https://static.service.example/txt/lbsp_yszc.html";
+    public static final String privacy_policy_url="https://static.service.example/txt/lbsp_yszc.html";
 
     /**
      * One downloader per URL, shared by all callers. An entry stays until removeFileLoader, so

@@ -177,8 +177,8 @@ public class PlayFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is read as per-mille of the duration, matching the timer's x * 1000.
                 // E.g. 250 with a duration of 80000 seeks to 20000.
-                long postion = seekBar.getProgress() * exoPlayerUtil.getDuration() / 1000;
-                exoPlayerUtil.seek(postion);
+                long position = seekBar.getProgress() * exoPlayerUtil.getDuration() / 1000;
+                exoPlayerUtil.seek(position);
             }
         });
 

@@ -27,7 +27,7 @@ public class AppUtil {
      * when the request failed.
      */
     public static void checkUpdate(final Context context, final AppCallBack appCallBack) {
-        TaskThreadPool.connect(Constant.checkUpdatekUrl, NetUtil.initJson(), new NetRequest.NetCallBack() {
+        TaskThreadPool.connect(Constant.checkUpdateUrl, NetUtil.initJson(), new NetRequest.NetCallBack() {
             @Override
             public void success(Object data) {
                 JSONObject jsonObject = (JSONObject) data;

@@ -75,12 +75,9 @@ public class LogUtil {
 		}
 	}
 
-	/**
-	 * The argument is logged as the message under a fixed tag, not used as the tag.
-	 */
-	public static void info(String tag) {
+	public static void info(String msg) {
 		if (debug) {
-			Log.i("zhazha", tag);
+			Log.i("zhazha", msg);
 		}
 	}
 }

@@ -34,12 +34,12 @@ public class UserDialog extends Dialog {
     TextView txt_yes;
 
     String user_agreement_str = "《用户服务协议》";
-    String privacy_olicy_str = "《隐私政策》";
+    String privacy_policy_str = "《隐私政策》";
 
     /**
      * These arrays are parallel: entry i of strArray links to entry i of urlArray.
      */
-    String[] strArray = new String[]{user_agreement_str, privacy_olicy_str};
+    String[] strArray = new String[]{user_agreement_str, privacy_policy_str};
     String[] urlArray = new String[]{"https://app-docs.example/txt/user_agreement.html", "https://app-docs.example/txt/privacy_policy.html"};
 
     /**

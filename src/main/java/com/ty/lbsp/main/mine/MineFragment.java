@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forwardWeb(Constant.privacy_olicy_url, "隐私政策");
+                forwardWeb(Constant.privacy_policy_url, "隐私政策");
             }
         });
         layout_container.addView(privacyPolicyView);

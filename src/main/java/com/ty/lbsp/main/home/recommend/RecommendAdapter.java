@@ -98,7 +98,7 @@ public class RecommendAdapter extends BaseAdapter {
             txt_time = view.findViewById(R.id.txt_time);
         }
 
-        void setOnClick(int mposition) {
+        void setOnClick(int position) {
             layout_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,7 +107,7 @@ public class RecommendAdapter extends BaseAdapter {
                     // listener with one for the new position.
                     Globe.playList = videoList;
                     Intent intent = new Intent(context, PlayActivity.class);
-                    intent.putExtra("position", mposition);
+                    intent.putExtra("position", position);
                     context.startActivity(intent);
                 }
             });
